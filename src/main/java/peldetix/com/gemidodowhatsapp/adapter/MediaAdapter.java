@@ -19,8 +19,8 @@ import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.com.gemidodowhatsapp.model.FileInfo;
 import peldetix.gemidomaker.R;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.clans.fab.FloatingActionButton;
 
 import java.io.File;
@@ -59,11 +59,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     public void bindItem(MediaViewHolder holder, final int position) {
         if(this.items.get(position).getName().endsWith("aac")) {
-            e_2
-                    .b(this.context)
-                    .a(R.mipmap.ic_music_video_black_36dp)
-                    .a(b_2.SOURCE)
-                    .a(holder.thumbnail);
+            Glide
+                    .with(this.context)
+                    .load(R.mipmap.ic_music_video_black_36dp)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.thumbnail);
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,11 +86,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 }
             });
         } else {
-            e_2
-                    .b(this.context)
-                    .a(Uri.fromFile(new File(this.items.get(position).getPath())))
-                    .a(b_2.SOURCE)
-                    .a(holder.thumbnail);
+            Glide
+                    .with(this.context)
+                    .load(Uri.fromFile(new File(this.items.get(position).getPath())))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.thumbnail);
 
             holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,8 +123,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     protected void removeItem(int position) {
         items.remove(position);
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     public class MediaViewHolder extends RecyclerView.ViewHolder {

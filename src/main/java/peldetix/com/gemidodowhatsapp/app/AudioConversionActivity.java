@@ -85,7 +85,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         } catch (IOException e) {
             com.c.a.a_2.a(e);
             Log.e("AudioConversionActivity", "Could not open file " + audioPath + " for playback.", e);
-            (new ErrorDialog(this)).show(R.string.audio_error_title, R.string.audio_error_message, true);
+            (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
             return;
         }
 

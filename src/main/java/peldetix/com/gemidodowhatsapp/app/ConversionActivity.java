@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ import peldetix.gemidomaker.R;
  * Base for screens that run a conversion. It tracks one progress bar and delivers the result
  * either by opening a playback screen or by posting a notification.
  */
-public class ConversionActivity extends c {
+public class ConversionActivity extends AppCompatActivity {
 
     protected ProgressBar progressBar = null;
 
@@ -101,23 +102,23 @@ public class ConversionActivity extends c {
         int id, String statusMessage, int max, int progress, boolean indeterminate, Object param)
     {
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        n.b_2 mBuilder = new n.b_2(this);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.a(statusMessage)
-                .a(true)
-                .a(uri)
-                .a(max, progress, indeterminate)
-                .b(android.support.v4.c.a_2.c(this, R.color.colorAccent))
-                .a(R.mipmap.ic_launcher_clean);
+        mBuilder.setContentTitle(statusMessage)
+                .setAutoCancel(true)
+                .setSound(uri)
+                .setProgress(max, progress, indeterminate)
+                .setColor(ContextCompat.getColor(this, R.color.colorAccent))
+                .setSmallIcon(R.mipmap.ic_launcher_clean);
 
         if (param instanceof Intent) {
             // FLAG_ONE_SHOT lets the pending intent be sent only once.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, (Intent) param,
                     PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.a(contentIntent);
+            mBuilder.setContentIntent(contentIntent);
         }
 
-        mNotifyManager.notify(id, mBuilder.a());
+        mNotifyManager.notify(id, mBuilder.build());
     }
 
     public void showConversionError() {

@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void requestStoragePermissions() {
-        android.support.v4.b.a_2.a(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO }, 2);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO }, 2);
     }
 
     /**

@@ -3,6 +3,7 @@ package peldetix.com.gemidodowhatsapp.converter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 
 import peldetix.com.gemidodowhatsapp.app.MainActivity;
 import peldetix.gemidomaker.R;
@@ -18,11 +19,11 @@ public class ErrorDialog {
      * title and error are string resource ids.
      */
     public void showError(int title, int error, boolean mainOnDismiss) {
-        android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(this.activity);
-        dialog.a(title);
-        dialog.b(error);
-        dialog.a(false);
-        dialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+        dialog.setTitle(title);
+        dialog.setMessage(error);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
@@ -38,7 +39,7 @@ public class ErrorDialog {
             }
         });
 
-        android.support.v7.app.b_2 alertDialog = dialog.b();
+        AlertDialog alertDialog = dialog.create();
         alertDialog.show();
     }
 }
