@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +46,30 @@ public class TestMedia {
         String output = new String(process.getInputStream().readAllBytes()).trim();
         assertEquals(0, process.waitFor());
         return Double.parseDouble(output);
+    }
+
+    /** The main tone's frequency in Hz over one second of a file's sound from the given second. */
+    public static double toneAt(String path, int second) throws Exception {
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-t", "1",
+                "-i", path, "-ac", "1", "-ar", "44100", "-f", "s16le", "-").start();
+        byte[] pcm = process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        int crossings = 0;
+        for (int i = 2; i + 1 < pcm.length; i += 2) {
+            boolean before = ((pcm[i - 1] << 8) | (pcm[i - 2] & 0xff)) < 0;
+            boolean now = ((pcm[i + 1] << 8) | (pcm[i] & 0xff)) < 0;
+            crossings += before != now ? 1 : 0;
+        }
+        return crossings / 2.0 / (pcm.length / 2 / 44100.0);
+    }
+
+    /** A player that the host has prepared, as a device would for a readable file. */
+    public static MediaPlayer preparedPlayer(String path) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        return player;
     }
 
     /** Runs the main looper until the condition holds. */

@@ -91,9 +91,7 @@ public class ImageConversionTest {
         File text = TestMedia.make("notes.txt", "-f", "lavfi", "-i", "sine", "-t", "1", "-f", "ffmetadata");
         main.findViewById(R.id.load_image_btn).performClick();
         assertEquals(204, crop(main, text));
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertTrue(next.getComponent() == null || !next.getComponent().getClassName().contains("ImageConversion"));
-        }
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivity().getAction());
         assertTrue(!main.isFinishing());
     }
 
