@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.MediaController;
+import android.widget.VideoView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ public class TestMedia {
     /** A file under external storage, made by ffmpeg from the given arguments. */
     public static File make(String name, String... args) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
         command.addAll(Arrays.asList(args));
         command.add(file.getPath());
@@ -63,12 +67,19 @@ public class TestMedia {
         return crossings / 2.0 / (pcm.length / 2 / 44100.0);
     }
 
-    /** A player that the host has prepared, as a device would for a readable file. */
-    public static MediaPlayer preparedPlayer(String path) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    /**
+     * Does the host's part of a VideoView opening a readable file: a prepared player, the
+     * controller attached, then the prepared callback. Gives the player.
+     */
+    public static MediaPlayer prepare(VideoView videoView, String path, int durationMs) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
         player.prepare();
+        shadowOf(videoView).setDuration(durationMs);
+        MediaController controller = ReflectionHelpers.getField(videoView, "mMediaController");
+        controller.setMediaPlayer(videoView);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         return player;
     }
 

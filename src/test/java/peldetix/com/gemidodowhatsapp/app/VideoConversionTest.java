@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
@@ -40,10 +39,8 @@ public class VideoConversionTest {
     private static String convert(Intent open, int length, int start) throws Exception {
         VideoConversionActivity activity = Robolectric.buildActivity(VideoConversionActivity.class, open).setup().get();
         VideoView videoView = activity.findViewById(R.id.loaded_video);
-        ShadowVideoView shadowVideo = shadowOf(videoView);
-        assertEquals(open.getData().toString(), shadowVideo.getVideoURIString());
-        shadowVideo.setDuration(20000);
-        shadowVideo.getOnPreparedListener().onPrepared(TestMedia.preparedPlayer(open.getData().getPath()));
+        assertEquals(open.getData().toString(), shadowOf(videoView).getVideoURIString());
+        assertTrue(TestMedia.prepare(videoView, open.getData().getPath(), 20000).isLooping());
         ((SeekBar) activity.findViewById(R.id.video_duration_seek_bar)).setProgress(length);
         SeekBar startBar = activity.findViewById(R.id.audio_start_seek_bar);
         assertEquals(length - 10, startBar.getProgress());
