@@ -14,7 +14,8 @@ import java.io.RandomAccessFile;
 
 /**
  * Stand-in for the recorder library's screen: records the microphone through AudioRecord into a
- * 16-bit mono WAV file at the given path until the user taps Stop, then returns RESULT_OK.
+ * 16-bit mono WAV file at the given path until the user taps Stop, then returns RESULT_OK;
+ * leaving without Stop ends the recording and returns nothing.
  */
 public class RecorderActivity extends Activity {
     private static final int SAMPLE_RATE = 44100;
@@ -67,6 +68,8 @@ public class RecorderActivity extends Activity {
                     wav.write(buffer, 0, read);
                 }
             }
+            audioRecord.stop();
+            audioRecord.release();
             int dataSize = (int) wav.length() - 44;
             wav.seek(0);
             wav.writeBytes("RIFF");
@@ -91,9 +94,13 @@ public class RecorderActivity extends Activity {
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
-        audioRecord.stop();
-        audioRecord.release();
         setResult(failure == null ? RESULT_OK : RESULT_CANCELED);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopped = true;
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package peldetix.com.gemidodowhatsapp.media;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class ImageCompressor {
         try (FileOutputStream out = new FileOutputStream(targetPath)) {
             scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
-            android.util.Log.e("ImageCompressor", "Could not write " + targetPath, e);
+            Log.e("ImageCompressor", "Could not write " + targetPath, e);
         }
     }
 }
