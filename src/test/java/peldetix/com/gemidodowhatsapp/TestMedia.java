@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +41,24 @@ public class TestMedia {
         Process process = new ProcessBuilder(command).inheritIO().start();
         assertEquals(0, process.waitFor());
         return file;
+    }
+
+    /** A file under external storage that holds only text. */
+    public static File text(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), "not media".getBytes());
+        return file;
+    }
+
+    /** Taps OK on the error dialog showing; checks that it goes back to the main screen. */
+    public static void okGoesBackToMain() throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !dialog.isShowing());
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("peldetix.com.gemidodowhatsapp.app.MainActivity", back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /** The length in seconds of a media file, or of its audio stream only. */

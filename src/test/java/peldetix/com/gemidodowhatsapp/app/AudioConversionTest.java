@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +38,7 @@ public class AudioConversionTest {
     /** Taps the audio button and the dialog's item; gives the request MainActivity started. */
     private static ShadowActivity.IntentForResult chooseAudioSource(MainActivity main, int item) {
         main.findViewById(R.id.audio_conversion).performClick();
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RecordingConstants.RECORD_AUDIO_LABEL, shadowOf(dialog).getItems()[0]);
         shadowOf(dialog).clickOnItem(item);
         return shadowOf(main).getNextStartedActivityForResult();
@@ -126,16 +124,10 @@ public class AudioConversionTest {
 
     @Test
     public void unreadableAudioShowsTheAudioErrorAndOkGoesBackToMain() throws Exception {
-        File broken = TestMedia.make("broken.wav", "-f", "lavfi", "-i", "sine", "-t", "1", "-f", "ffmetadata");
+        File broken = TestMedia.text("broken.wav");
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
         Intent open = new Intent().putExtra("audio_file", broken.getPath());
-        AudioConversionActivity activity = Robolectric.buildActivity(AudioConversionActivity.class, open).setup().get();
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMedia.waitUntil(() -> !dialog.isShowing());
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(AudioConversionActivity.class, open).setup();
+        TestMedia.okGoesBackToMain();
     }
 }

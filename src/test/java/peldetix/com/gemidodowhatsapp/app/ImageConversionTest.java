@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -88,7 +85,7 @@ public class ImageConversionTest {
         assertEquals(600, cropped.getWidth());
         assertEquals(450, cropped.getHeight());
 
-        File text = TestMedia.make("notes.txt", "-f", "lavfi", "-i", "sine", "-t", "1", "-f", "ffmetadata");
+        File text = TestMedia.text("notes.txt");
         main.findViewById(R.id.load_image_btn).performClick();
         assertEquals(204, crop(main, text));
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivity().getAction());
@@ -97,18 +94,11 @@ public class ImageConversionTest {
 
     @Test
     public void aFileThatIsNotAPictureShowsTheImageErrorAndOkGoesBackToMain() throws Exception {
-        File text = TestMedia.make("broken.jpg", "-f", "lavfi", "-i", "sine", "-t", "1", "-f", "ffmetadata");
+        File text = TestMedia.text("broken.jpg");
         Intent open = new Intent().setData(Uri.fromFile(text));
         ImageConversionActivity activity = Robolectric.buildActivity(ImageConversionActivity.class, open).setup().get();
         ((SeekBar) activity.findViewById(R.id.duration_seek_bar)).setProgress(30);
         activity.findViewById(R.id.start_conversion_btn).performClick();
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMedia.waitUntil(() -> !dialog.isShowing());
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        TestMedia.okGoesBackToMain();
     }
 }

@@ -97,7 +97,7 @@ public class VideoConversionTest {
         assertTrue(dialog.isShowing());
         assertEquals(Intent.ACTION_PICK, shadowOf(main).peekNextStartedActivity().getAction());
 
-        File text = TestMedia.make("notes.txt", "-f", "lavfi", "-i", "sine", "-t", "1", "-f", "ffmetadata");
+        File text = TestMedia.text("notes.txt");
         main.findViewById(R.id.load_video_btn).performClick();
         pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
