@@ -118,7 +118,7 @@ public class FFmpegCommands {
         // ffmpeg reads this tmp copy, not the user's file.
         fileUtils.copyFile(originalVideoPath, tmpVideoPath);
 
-        String command = String.format("-y -i %s -ss 00:00:00 -t %s -acodec copy -vcodec copy %s",
+        String command = String.format("-y -ss 00:00:00 -i %s -t %s -acodec copy -vcodec copy %s",
                 tmpVideoPath, TimeFormatter.formatSeconds(duration), scaledVideoPath);
         runFfmpeg(command, callback, "CUTVIDEO");
         return true;

@@ -28,10 +28,10 @@ import peldetix.gemidomaker.R;
 @RunWith(RobolectricTestRunner.class)
 public class VideoConversionTest {
 
-    /** A phone camera's kind of clip: H.264 baseline, no B-frames. */
+    /** A clip with ffmpeg's default H.264, B-frames included, as most cameras and editors give. */
     private static File video() throws Exception {
         return TestMedia.make("clip.mp4", "-f", "lavfi", "-i", "testsrc=s=320x240:d=20:r=25",
-                "-f", "lavfi", "-i", "sine=frequency=1000:duration=20", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p",
+                "-f", "lavfi", "-i", "sine=frequency=1000:duration=20", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", "-shortest");
     }
 
