@@ -136,6 +136,9 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(this.getApplicationContext(), metaUri);
         String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) { }
         return Integer.parseInt(durationStr) / 1000;
     }
 
@@ -144,7 +147,9 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         super.onStop();
 
         mediaController.hide();
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.release();
     }
 

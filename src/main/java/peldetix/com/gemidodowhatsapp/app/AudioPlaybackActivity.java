@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.MediaController;
 
+import peldetix.com.gemidodowhatsapp.converter.ErrorDialog;
 import peldetix.com.gemidodowhatsapp.media.AnalyticsLogger;
 import peldetix.com.gemidodowhatsapp.media.VideoController;
 import peldetix.gemidomaker.R;
@@ -75,7 +76,7 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-
+            (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
         }
 
         ImageButton shareBtn = (ImageButton) findViewById(R.id.share_btn);
@@ -98,15 +99,18 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
 
     @Override
     protected void onStop() {
-        mediaPlayer.pause();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        super.onStop();
         mediaController.hide();
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.release();
         super.onDestroy();
     }

@@ -85,6 +85,8 @@ public class ConversionActivity extends AppCompatActivity {
         // In the else branch the intent is not started. It rides in the completion notification
         // under id 666, so tapping that opens the result.
         if (MyApplication.a()) {
+            // The in-progress notice that a stop posted under id 666 goes with the result.
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(666);
             startActivity(i);
         } else {
             showNotification(666, getString(R.string.conversion_completed), 0, 0, false, i);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import peldetix.com.gemidodowhatsapp.converter.ErrorDialog;
 import peldetix.com.gemidodowhatsapp.converter.VideoProcessor;
 import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.com.gemidodowhatsapp.media.TimeFormatter;
@@ -20,7 +21,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageConversionActivity extends ConversionActivity {
 
@@ -42,13 +44,14 @@ public class ImageConversionActivity extends ConversionActivity {
         Uri imageUri = getIntent().getData();
         ImageView loadedImage = (ImageView) findViewById(R.id.loaded_image);
 
-        try {
+        try (InputStream imageStream = this.getContentResolver().openInputStream(imageUri)) {
             loadedImage.setImageBitmap(
                     BitmapFactory.decodeStream(
-                        this.getContentResolver().openInputStream(imageUri)
+                        imageStream
                     ));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            (new ErrorDialog(this)).showError(R.string.image_error_title, R.string.image_error_message, true);
         }
 
         final SeekBar durationSeekBar = (SeekBar) findViewById(R.id.duration_seek_bar);

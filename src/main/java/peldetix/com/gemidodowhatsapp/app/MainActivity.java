@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                     com.c.a.a_2.a("video_path", selectedImagePath);
 
                     // A missing path is sent to the error dialog through the catch below.
-                    if (selectedImagePath == null || selectedImagePath == "") {
+                    if (selectedImagePath == null || selectedImagePath.isEmpty()) {
                         throw new InvalidObjectException("Video path is not valid");
                     }
 
@@ -465,10 +465,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * This reads each permission's current state instead of grantResults and does not check
-     * requestCode. It reports all three permissions every time.
+     * requestCode. It reports all three permissions every time. The app folders are made again,
+     * since onCreate makes them before storage access is granted on a first launch.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        createAppDirectory();
+        createTmpDirectory();
+
         String PERMISSION = (MyApplication.isPermissionGranted(Manifest.permission.RECORD_AUDIO, getApplicationContext())) ? "GRANTED" : "DENIED";
         com.c.a.a_2.a("RECORD_AUDIO_PERMISSION", PERMISSION);
 

@@ -15,7 +15,8 @@ import java.io.File;
 
 /**
  * Chains ffmpeg runs through success callbacks. Each step starts the next only from the finish
- * callback, so a run that never finishes stops the chain before openResult.
+ * callback of a run that succeeded, so a run that fails or never finishes stops the chain before
+ * openResult.
  */
 public class FFmpegCommands {
     // Internal properties
@@ -254,6 +255,7 @@ public class FFmpegCommands {
             this.ffmpeg.a();
 
             this.ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+                private boolean failed = false;
 
                 @Override
                 public void b_() {
@@ -267,6 +269,7 @@ public class FFmpegCommands {
 
                 @Override
                 public void b(String message) {
+                    failed = true;
                     RuntimeException ex = new RuntimeException(message);
                     com.c.a.a_2.a(ex);
                 }
@@ -274,8 +277,11 @@ public class FFmpegCommands {
                 @Override
                 public void b() {
                     Log.d("#### " + TAG, "FINISH");
-                    // This is the only place onSuccess is invoked.
-                    onSuccess.run();
+                    // This is the only place onSuccess is invoked. A failed extraction still goes
+                    // on, since mixAudio puts the bundled audio in place of its missing output.
+                    if (!failed || TAG.equals("EXTRACTAUDIO")) {
+                        onSuccess.run();
+                    }
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {

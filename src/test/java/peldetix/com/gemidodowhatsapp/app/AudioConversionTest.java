@@ -1,6 +1,7 @@
 package peldetix.com.gemidodowhatsapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import peldetix.com.gemidodowhatsapp.TestMedia;
 import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
@@ -123,11 +127,29 @@ public class AudioConversionTest {
     }
 
     @Test
-    public void unreadableAudioShowsTheAudioErrorAndOkGoesBackToMain() throws Exception {
+    public void audioThatFfmpegCannotReadOpensNoResult() throws Exception {
+        File noise = TestMedia.text("noise.wav");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(noise.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        AudioConversionActivity activity = Robolectric.buildActivity(AudioConversionActivity.class,
+                new Intent().putExtra("audio_file", noise.getPath())).setup().get();
+        activity.findViewById(R.id.start_conversion_btn).performClick();
+        TestMedia.waitUntil(() -> ShadowLog.getLogsForTag("#### CUTAUDIO").stream().anyMatch(log -> log.msg.equals("FINISH")));
+        assertTrue(ShadowLog.getLogsForTag("#### MIXAUDIO").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadableAudioShowsTheAudioErrorOnBothScreensAndOkGoesBackToMain() throws Exception {
         File broken = TestMedia.text("broken.wav");
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        // As on a device, pausing or stopping a player that never opened is an error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         Intent open = new Intent().putExtra("audio_file", broken.getPath());
-        Robolectric.buildActivity(AudioConversionActivity.class, open).setup();
-        TestMedia.okGoesBackToMain();
+        for (Class<? extends Activity> screen : Arrays.asList(AudioConversionActivity.class, AudioPlaybackActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, open).setup();
+            TestMedia.okGoesBackToMain();
+            controller.pause().stop().destroy();
+        }
     }
 }

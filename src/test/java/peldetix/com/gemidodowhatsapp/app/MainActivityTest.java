@@ -50,6 +50,10 @@ public class MainActivityTest {
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
+        // A folder that could not be made before storage access was granted is made once it is.
+        assertTrue(tmp.delete());
+        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertTrue(tmp.isDirectory());
     }
 
     @Test
