@@ -22,7 +22,7 @@ import peldetix.com.gemidodowhatsapp.media.VideoController;
 import peldetix.gemidomaker.R;
 
 import com.github.clans.fab.FloatingActionButton;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -243,7 +243,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
                 this.getApplicationContext().getFilesDir().getAbsolutePath(),
                 getResources(),
                 getContentResolver(),
-                e.a(getBaseContext()),
+                FFmpeg.getInstance(getBaseContext()),
                 this
         );
 

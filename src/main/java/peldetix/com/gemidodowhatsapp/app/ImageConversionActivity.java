@@ -16,7 +16,7 @@ import peldetix.com.gemidodowhatsapp.media.TimeFormatter;
 import peldetix.gemidomaker.R;
 
 import com.github.clans.fab.FloatingActionButton;
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -104,7 +104,7 @@ public class ImageConversionActivity extends ConversionActivity {
                 this.getApplicationContext().getFilesDir().getAbsolutePath(),
                 getResources(),
                 getContentResolver(),
-                e.a(getBaseContext()),
+                FFmpeg.getInstance(getBaseContext()),
                 this
         );
 

@@ -29,8 +29,9 @@ import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.gemidomaker.R;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Set by loadFfmpeg during onCreate and kept static, so it outlives this activity instance.
      */
-    public static e ffmpeg = null;
+    public static FFmpeg ffmpeg = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -378,14 +379,14 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadFfmpeg() {
         try {
-            ffmpeg = e.a(getBaseContext());
-            ffmpeg.a(new k() {
+            ffmpeg = FFmpeg.getInstance(getBaseContext());
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 ex) {
+        } catch (FFmpegNotSupportedException ex) {
             showUnsupportedDialog();
         }
     }

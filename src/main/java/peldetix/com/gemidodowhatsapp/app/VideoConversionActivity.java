@@ -19,6 +19,7 @@ import peldetix.com.gemidodowhatsapp.media.VideoController;
 import peldetix.gemidomaker.R;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -178,7 +179,7 @@ public class VideoConversionActivity extends ConversionActivity {
                 getApplicationContext().getFilesDir().getAbsolutePath(),
                 getResources(),
                 getContentResolver(),
-                com.github.hiteshsondhi88.libffmpeg.e.a(getBaseContext()),
+                FFmpeg.getInstance(getBaseContext()),
                 this
         ).cutVideo(getIntent().getData(), duration, start, videoDurationSeconds);
     }

@@ -8,6 +8,8 @@ import peldetix.com.gemidodowhatsapp.app.ConversionActivity;
 import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.gemidomaker.R;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 /**
  * Builds a custom audio: the user's clip, cut to timeToCut seconds unless that is 0, followed by
  * the bundled gemido_audio. The result goes under GemidaoDoWhatsapp with a generated name.
@@ -17,14 +19,14 @@ public class AudioProcessor {
     private String sourcePath = null;
     private Resources resources = null;
     private ContentResolver contentResolver = null;
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private FFmpeg ffmpeg;
     private FileUtils fileUtils = null;
     private ConversionActivity conversionActivity;
     // Externals properties
     private FFmpegCommands commands = null;
 
     public AudioProcessor(String sourcePath, Resources resources, ContentResolver contentResolver,
-                          com.github.hiteshsondhi88.libffmpeg.e ffmpeg, ConversionActivity activity) {
+                          FFmpeg ffmpeg, ConversionActivity activity) {
         this.sourcePath = sourcePath;
         this.resources = resources;
         this.contentResolver = contentResolver;

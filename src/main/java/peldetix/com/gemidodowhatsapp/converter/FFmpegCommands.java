@@ -11,6 +11,10 @@ import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.com.gemidodowhatsapp.media.TimeFormatter;
 import peldetix.gemidomaker.R;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
 import java.io.File;
 
 /**
@@ -20,12 +24,12 @@ import java.io.File;
  */
 public class FFmpegCommands {
     // Internal properties
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg = null;
+    private FFmpeg ffmpeg = null;
     private ConversionActivity conversionActivity = null;
     private FileUtils fileUtils = null;
     private ErrorDialog errorDialog = null;
 
-    public FFmpegCommands(com.github.hiteshsondhi88.libffmpeg.e ffmpeg, ConversionActivity conversionActivity) {
+    public FFmpegCommands(FFmpeg ffmpeg, ConversionActivity conversionActivity) {
         this.ffmpeg = ffmpeg;
         this.conversionActivity = conversionActivity;
         this.fileUtils = new FileUtils();
@@ -37,7 +41,7 @@ public class FFmpegCommands {
     }
 
     public void cropVideo(final String videoPath, final String imagePath, final Integer targetSeconds, final String outputPath) {
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
         final Bitmap preview = fileUtils.decodeBitmap(imagePath);
         // An image that fails to decode aborts the pipeline, and OK on the dialog returns to
         // MainActivity.
@@ -67,7 +71,7 @@ public class FFmpegCommands {
      * deleted. Always returns "".
      */
     public String mergeVideoAndImage(final String videoPath, final String imagePath, Integer targetSeconds, final String outputPath) {
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
         final String finalVideoPath = Environment.getExternalStorageDirectory()
                 + "/GemidaoDoWhatsapp/tmp/tmp-result.mp4";
         String command = String.format("-y -i %s -i %s %s -acodec copy %s",
@@ -224,8 +228,8 @@ public class FFmpegCommands {
         final String command2 = String.format("-y -i %s -vframes 1 %s", scaledVideoPath, scaledVideoPath.replace(".mp4", "-thumb.jpg"));
         String[] cmd2 = command2.split(" ");
         try {
-            this.ffmpeg.a(cmd2, new com.github.hiteshsondhi88.libffmpeg.d() {});
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            this.ffmpeg.execute(cmd2, new ExecuteBinaryResponseHandler() {});
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ERROR", e.getMessage());
         }
     }
@@ -252,30 +256,30 @@ public class FFmpegCommands {
             Log.d("#### " + TAG, command);
             com.c.a.a_2.a("FFMPEG_COMMAND", command);
             String[] cmd = command.split(" ");
-            this.ffmpeg.a();
+            this.ffmpeg.killRunningProcesses();
 
-            this.ffmpeg.a(cmd, new com.github.hiteshsondhi88.libffmpeg.d() {
+            this.ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 private boolean failed = false;
 
                 @Override
-                public void b_() {
+                public void onStart() {
                     Log.d("#### " + TAG, "STARTED");
                 }
 
                 @Override
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.d("#### " + TAG, message);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onFailure(String message) {
                     failed = true;
                     RuntimeException ex = new RuntimeException(message);
                     com.c.a.a_2.a(ex);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("#### " + TAG, "FINISH");
                     // This is the only place onSuccess is invoked. A failed extraction still goes
                     // on, since mixAudio puts the bundled audio in place of its missing output.
@@ -284,7 +288,7 @@ public class FFmpegCommands {
                     }
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("ERROR", e.getMessage());
         }
     }

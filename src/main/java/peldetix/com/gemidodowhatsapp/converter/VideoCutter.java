@@ -10,6 +10,8 @@ import peldetix.com.gemidodowhatsapp.app.ConversionActivity;
 import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.gemidomaker.R;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 /**
  * Gives the user's video new audio. The video is trimmed first. Then up to timeToCut seconds of
  * its own audio are joined with the bundled gemido audio and muxed back over the trimmed clip.
@@ -19,13 +21,13 @@ public class VideoCutter {
     private Resources resources = null;
     private ContentResolver contentResolver = null;
     private FileUtils fileUtils = null;
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private FFmpeg ffmpeg;
     private ConversionActivity conversionActivity;
 
     private FFmpegCommands commands = null;
 
     public VideoCutter(String tempDir, Resources resources, ContentResolver contentResolver,
-                       com.github.hiteshsondhi88.libffmpeg.e ffmpeg, ConversionActivity activity) {
+                       FFmpeg ffmpeg, ConversionActivity activity) {
         this.tempDir = tempDir;
         this.resources = resources;
         this.contentResolver = contentResolver;

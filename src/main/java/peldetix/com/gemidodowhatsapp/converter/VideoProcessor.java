@@ -10,6 +10,8 @@ import peldetix.com.gemidodowhatsapp.app.ConversionActivity;
 import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.com.gemidodowhatsapp.media.ImageCompressor;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 /**
  * Builds a video from the bundled clip. It is cropped to the user's image size, the image is
  * overlaid on it, and the clip is repeated toward targetSeconds.
@@ -18,13 +20,13 @@ public class VideoProcessor {
     private String videoPath = null;
     private Resources resources = null;
     private ContentResolver contentResolver = null;
-    private com.github.hiteshsondhi88.libffmpeg.e ffmpeg;
+    private FFmpeg ffmpeg;
     private ConversionActivity conversionActivity;
 
     private FFmpegCommands commands = null;
 
     public VideoProcessor(String videoPath, Resources resources, ContentResolver contentResolver,
-                          com.github.hiteshsondhi88.libffmpeg.e ffmpeg, ConversionActivity activity) {
+                          FFmpeg ffmpeg, ConversionActivity activity) {
         this.videoPath = videoPath;
         this.resources = resources;
         this.contentResolver = contentResolver;

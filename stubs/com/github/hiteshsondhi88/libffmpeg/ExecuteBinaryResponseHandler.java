@@ -1,23 +1,23 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 /**
- * Stand-in for the ffmpeg runner library's run callbacks (see e): each does nothing until
+ * Stand-in for the ffmpeg runner library's run callbacks (see FFmpeg): each does nothing until
  * overridden. All are called on the main thread.
  */
-public class d {
+public class ExecuteBinaryResponseHandler {
     /** The run has started. */
-    public void b_() {
+    public void onStart() {
     }
 
     /** One line that ffmpeg printed. */
-    public void a(String line) {
+    public void onProgress(String line) {
     }
 
     /** ffmpeg exited with an error; all it printed. */
-    public void b(String output) {
+    public void onFailure(String output) {
     }
 
     /** The run has ended, either way. */
-    public void b() {
+    public void onFinish() {
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -18,38 +21,39 @@ import java.util.List;
  * "ffmpeg.binary" names. One run at a time, on a background thread; its callbacks come on the
  * main thread.
  */
-public class e {
-    private static e instance = null;
+public class FFmpeg {
+    private static FFmpeg instance = null;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Process process = null;
 
     /** The one shared runner. */
-    public static e a(Context context) {
+    public static FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
     /** Tells the handler when ffmpeg can't run here. */
-    public void a(k handler) throws com.github.hiteshsondhi88.libffmpeg.a.b_2 {
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         if (binary() == null) {
-            handler.a();
+            handler.onFailure();
         }
     }
 
     /** Ends a run still going; it reports nothing more. */
-    public synchronized void a() {
+    public synchronized void killRunningProcesses() {
         if (process != null) {
             process.destroy();
             process = null;
         }
     }
 
-    public synchronized void a(String[] args, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a_2 {
+    public synchronized void execute(String[] args, final ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
         if (process != null) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.a_2("ffmpeg is already running");
+            throw new FFmpegCommandAlreadyRunningException("ffmpeg is already running");
         }
         List<String> command = new ArrayList<>();
         String binary = binary();
@@ -66,7 +70,7 @@ public class e {
         process = run;
         mainHandler.post(new Runnable() {
             public void run() {
-                handler.b_();
+                handler.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -79,7 +83,7 @@ public class e {
                         final String message = line;
                         mainHandler.post(new Runnable() {
                             public void run() {
-                                handler.a(message);
+                                handler.onProgress(message);
                             }
                         });
                     }
@@ -87,7 +91,7 @@ public class e {
                 } catch (IOException | InterruptedException ex) {
                     output.append(ex.getMessage());
                 }
-                synchronized (e.this) {
+                synchronized (FFmpeg.this) {
                     if (process != run) {
                         return;
                     }
@@ -98,13 +102,13 @@ public class e {
         }).start();
     }
 
-    private void post(final d handler, final String output, final boolean succeeded) {
+    private void post(final ExecuteBinaryResponseHandler handler, final String output, final boolean succeeded) {
         mainHandler.post(new Runnable() {
             public void run() {
                 if (!succeeded) {
-                    handler.b(output);
+                    handler.onFailure(output);
                 }
-                handler.b();
+                handler.onFinish();
             }
         });
     }
