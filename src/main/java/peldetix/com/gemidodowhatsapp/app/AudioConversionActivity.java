@@ -21,6 +21,7 @@ import peldetix.com.gemidodowhatsapp.media.TimeFormatter;
 import peldetix.com.gemidodowhatsapp.media.VideoController;
 import peldetix.gemidomaker.R;
 
+import com.crashlytics.android.Crashlytics;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdRequest;
@@ -83,7 +84,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            com.c.a.a_2.a(e);
+            Crashlytics.logException(e);
             Log.e("AudioConversionActivity", "Could not open file " + audioPath + " for playback.", e);
             (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
             return;

@@ -29,13 +29,18 @@ import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.gemidomaker.R;
 
+import com.crashlytics.android.Crashlytics;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.theartofdev.edmodo.cropper.CropImageView;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.InvalidObjectException;
 
@@ -61,14 +66,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a.a.a.a.c.a(this, new com.c.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_main);
 
         checkPlayServices();
 
         // Firebase
-        com.google.firebase.messaging.a_2.a().a("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         // Both objects are created before the listeners below that use them. onBackPressed calls
         // soundPlayer.stop(), so soundPlayer must not be null by then.
@@ -226,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
                             eventLogger.logEvent("record_audio", new Bundle());
                         } catch (Exception exception) {
-                            com.c.a.a_2.a(exception);
+                            Crashlytics.logException(exception);
                             ErrorDialog errorDialog = new ErrorDialog(MainActivity.this);
                             errorDialog.showError(R.string.record_audio_error_title, R.string.record_audio_error_message, true);
                         }
@@ -249,10 +254,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkPlayServices() {
-        com.google.android.gms.common.c googleApiAvailability = com.google.android.gms.common.c.a();
-        int resultCode = googleApiAvailability.a(getApplicationContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode != 0) {
-            googleApiAvailability.a(this);
+            googleApiAvailability.makeGooglePlayServicesAvailable(this);
         }
     }
 
@@ -330,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     String selectedImagePath = fileUtils.getDataPath(selectedImageUri, getContentResolver());
 
-                    com.c.a.a_2.a("video_path", selectedImagePath);
+                    Crashlytics.setString("video_path", selectedImagePath);
 
                     // A missing path is sent to the error dialog through the catch below.
                     if (selectedImagePath == null || selectedImagePath.isEmpty()) {
@@ -342,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                         openVideoConversion(returnedIntent);
                     }
                 } catch (Exception e) {
-                    com.c.a.a_2.a(e);
+                    Crashlytics.logException(e);
                     ErrorDialog errorDialog = new ErrorDialog(this);
                     errorDialog.showError(R.string.video_error_title, R.string.video_error_message, false);
                 }
@@ -475,12 +480,12 @@ public class MainActivity extends AppCompatActivity {
         createTmpDirectory();
 
         String PERMISSION = (MyApplication.isPermissionGranted(Manifest.permission.RECORD_AUDIO, getApplicationContext())) ? "GRANTED" : "DENIED";
-        com.c.a.a_2.a("RECORD_AUDIO_PERMISSION", PERMISSION);
+        Crashlytics.setString("RECORD_AUDIO_PERMISSION", PERMISSION);
 
         String READ_STORAGE_PERMISSION = (MyApplication.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, getApplicationContext())) ? "GRANTED" : "DENIED";
-        com.c.a.a_2.a("STORAGE_READ", READ_STORAGE_PERMISSION);
+        Crashlytics.setString("STORAGE_READ", READ_STORAGE_PERMISSION);
 
         String WRITE_STORAGE_PERMISSION = (MyApplication.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, getApplicationContext())) ? "GRANTED" : "DENIED";
-        com.c.a.a_2.a("STORAGE_WRITE", WRITE_STORAGE_PERMISSION);
+        Crashlytics.setString("STORAGE_WRITE", WRITE_STORAGE_PERMISSION);
     }
 }

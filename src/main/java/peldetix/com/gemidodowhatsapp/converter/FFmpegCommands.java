@@ -11,6 +11,7 @@ import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.com.gemidodowhatsapp.media.TimeFormatter;
 import peldetix.gemidomaker.R;
 
+import com.crashlytics.android.Crashlytics;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -46,8 +47,8 @@ public class FFmpegCommands {
         // An image that fails to decode aborts the pipeline, and OK on the dialog returns to
         // MainActivity.
         if (preview == null) {
-            com.c.a.a_2.a("IMAGE_FILE_PATH", imagePath);
-            com.c.a.a_2.a(new IllegalArgumentException("Invalid image"));
+            Crashlytics.setString("IMAGE_FILE_PATH", imagePath);
+            Crashlytics.logException(new IllegalArgumentException("Invalid image"));
             errorDialog.showError(R.string.image_error_title, R.string.image_error_message, true);
             return;
         }
@@ -254,7 +255,7 @@ public class FFmpegCommands {
     private void runFfmpeg(String command, final Runnable onSuccess, final String TAG) {
         try {
             Log.d("#### " + TAG, command);
-            com.c.a.a_2.a("FFMPEG_COMMAND", command);
+            Crashlytics.setString("FFMPEG_COMMAND", command);
             String[] cmd = command.split(" ");
             this.ffmpeg.killRunningProcesses();
 
@@ -275,7 +276,7 @@ public class FFmpegCommands {
                 public void onFailure(String message) {
                     failed = true;
                     RuntimeException ex = new RuntimeException(message);
-                    com.c.a.a_2.a(ex);
+                    Crashlytics.logException(ex);
                 }
 
                 @Override

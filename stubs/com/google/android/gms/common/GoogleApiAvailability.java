@@ -6,18 +6,18 @@ import android.content.Context;
 /**
  * Stand-in for Play services' availability check: it reports them available (0).
  */
-public class c {
-    private static final c instance = new c();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    public static c a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** Would ask the user to install or update Play services; they are always available here. */
-    public void a(Activity activity) {
+    public void makeGooglePlayServicesAvailable(Activity activity) {
     }
 }

@@ -1,13 +1,15 @@
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Stand-in for a crash-reporting service's starter: there is no service here, so it only hands
- * the kit on (see com.c.a.a_2, which logs).
+ * the kit on (see Crashlytics, which logs).
  */
-public class c {
-    public static void a(Context context, com.c.a.a_2 kit) {
+public class Fabric {
+    public static void with(Context context, Crashlytics kit) {
         android.util.Log.i("CrashReporting", "started for " + context.getPackageName());
     }
 }
