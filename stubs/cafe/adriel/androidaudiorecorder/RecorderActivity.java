@@ -30,7 +30,7 @@ public class RecorderActivity extends Activity {
         super.onCreate(savedInstanceState);
         Button stopButton = new Button(this);
         stopButton.setText("Stop");
-        stopButton.setBackgroundColor(getIntent().getIntExtra(a_2.EXTRA_COLOR, Color.DKGRAY));
+        stopButton.setBackgroundColor(getIntent().getIntExtra(AndroidAudioRecorder.EXTRA_COLOR, Color.DKGRAY));
         stopButton.setTextColor(Color.WHITE);
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -43,7 +43,7 @@ public class RecorderActivity extends Activity {
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        final String path = getIntent().getStringExtra(a_2.EXTRA_FILE_PATH);
+        final String path = getIntent().getStringExtra(AndroidAudioRecorder.EXTRA_FILE_PATH);
         audioRecord.startRecording();
         recording = new Thread(new Runnable() {
             public void run() {

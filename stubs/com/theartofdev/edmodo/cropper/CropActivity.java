@@ -25,7 +25,7 @@ public class CropActivity extends Activity {
         if (savedInstanceState != null) {
             return;
         }
-        Uri source = getIntent().getParcelableExtra(d.EXTRA_SOURCE);
+        Uri source = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
         if (source != null) {
             crop(source);
         } else {
@@ -53,9 +53,9 @@ public class CropActivity extends Activity {
             }
             int width = picture.getWidth();
             int height = picture.getHeight();
-            if (getIntent().getBooleanExtra(d.EXTRA_FIXED, false)) {
-                int aspectX = getIntent().getIntExtra(d.EXTRA_ASPECT_X, 1);
-                int aspectY = getIntent().getIntExtra(d.EXTRA_ASPECT_Y, 1);
+            if (getIntent().getBooleanExtra(CropImage.EXTRA_FIXED, false)) {
+                int aspectX = getIntent().getIntExtra(CropImage.EXTRA_ASPECT_X, 1);
+                int aspectY = getIntent().getIntExtra(CropImage.EXTRA_ASPECT_Y, 1);
                 width = Math.min(width, height * aspectX / aspectY);
                 height = width * aspectY / aspectX;
             }
@@ -67,7 +67,7 @@ public class CropActivity extends Activity {
             }
             setResult(RESULT_OK, new Intent().setData(Uri.fromFile(target)));
         } catch (Exception ex) {
-            setResult(d.ERROR_RESULT_CODE, new Intent().putExtra(d.EXTRA_ERROR, ex));
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, ex));
         }
         finish();
     }

@@ -5,7 +5,7 @@ package com.theartofdev.edmodo.cropper;
  */
 public class CropImageView {
     /** When to show guidelines. */
-    public enum c {
+    public enum Guidelines {
         ON
     }
 }

@@ -29,6 +29,7 @@ import peldetix.com.gemidodowhatsapp.media.FileUtils;
 import peldetix.com.gemidodowhatsapp.media.RecordingConstants;
 import peldetix.gemidomaker.R;
 
+import cafe.adriel.androidaudiorecorder.AndroidAudioRecorder;
 import com.crashlytics.android.Crashlytics;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
@@ -38,6 +39,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.fabric.sdk.android.Fabric;
@@ -106,12 +108,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // start picker to get image for cropping and then use the image in cropping activity
-                com.theartofdev.edmodo.cropper.d.a()
+                CropImage.activity()
                     .a(true)
-                    .a(4, 3)
+                    .setAspectRatio(4, 3)
                     .b(true)
-                    .a(CropImageView.c.ON)
-                    .a(MainActivity.this);
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .start(MainActivity.this);
             }
         });
 
@@ -156,12 +158,12 @@ public class MainActivity extends AppCompatActivity {
             }
             // The MIME prefix picks the route; any other shared type is ignored.
             if (type.startsWith("image/")) {
-                com.theartofdev.edmodo.cropper.d.a(uri)
+                CropImage.activity(uri)
                         .a(true)
-                        .a(4, 3)
+                        .setAspectRatio(4, 3)
                         .b(true)
-                        .a(CropImageView.c.ON)
-                        .a(this);
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .start(this);
             } else if (type.startsWith("video/")) {
                 openVideoConversion(intent);
             }
@@ -222,12 +224,12 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             // The 171 passed in this chain is the same value onActivityResult
                             // checks before it reads tmp_audio.wav.
-                            cafe.adriel.androidaudiorecorder.a_2.a(MainActivity.this)
-                                .a(tmpDestination)
-                                .a(getResources().getColor(R.color.colorPrimaryDark))
-                                .b(171)
+                            AndroidAudioRecorder.with(MainActivity.this)
+                                .setFilePath(tmpDestination)
+                                .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                                .setRequestCode(171)
                                 .a(true)
-                                .a();
+                                .record();
 
                             eventLogger.logEvent("record_audio", new Bundle());
                         } catch (Exception exception) {
@@ -275,17 +277,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Request codes 171 and 172 come from showAudioSourceDialog. Every other code, including
         // the video picker's 0, falls to the final else.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Crop image result
-            com.theartofdev.edmodo.cropper.d.b_2 result = com.theartofdev.edmodo.cropper.d.a(returnedIntent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(returnedIntent);
 
             if (resultCode == RESULT_OK) {
                 // openImageConversion forwards only returnedIntent's data, so the value from
                 // result must be set there first.
-                returnedIntent.setData(result.b());
+                returnedIntent.setData(result.getUri());
                 openImageConversion(returnedIntent);
-            } else if (resultCode == 204) {
-                result.c();
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                result.getError();
             }
         } else if (requestCode == 171) {
             if (resultCode == RESULT_OK) {
