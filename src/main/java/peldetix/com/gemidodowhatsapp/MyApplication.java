@@ -13,15 +13,15 @@ public class MyApplication extends Application {
 
     private static boolean activityVisible = false;
 
-    public static boolean a() {
+    public static boolean isActivityVisible() {
         return activityVisible;
     }
 
-    public static void b() {
+    public static void activityResumed() {
         activityVisible = true;
     }
 
-    public static void c() {
+    public static void activityPaused() {
         activityVisible = false;
     }
 

@@ -84,7 +84,7 @@ public class ConversionActivity extends AppCompatActivity {
 
         // In the else branch the intent is not started. It rides in the completion notification
         // under id 666, so tapping that opens the result.
-        if (MyApplication.a()) {
+        if (MyApplication.isActivityVisible()) {
             // The in-progress notice that a stop posted under id 666 goes with the result.
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(666);
             startActivity(i);
@@ -131,12 +131,12 @@ public class ConversionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.b();
+        MyApplication.activityResumed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.c();
+        MyApplication.activityPaused();
     }
 }

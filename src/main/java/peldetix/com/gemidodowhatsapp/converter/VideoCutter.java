@@ -57,7 +57,7 @@ public class VideoCutter {
 
         String realVideoPath = fileUtils.getDataPath(video, contentResolver);
         // If the resolved path does not exist, no ffmpeg run starts.
-        if (fileUtils.exists2(realVideoPath)) {
+        if (fileUtils.exists(realVideoPath)) {
             trimVideo(realVideoPath, durationS, trimmedVideo, callback);
         }
     }

@@ -55,10 +55,10 @@ public class VideoProcessor {
         Log.d("###", compressedImagePath);
         // If the bundled video or the image copy is missing, nothing starts and openResult is
         // never called.
-        if (fileUtils.exists2(origLocalPath)) {
+        if (fileUtils.exists(origLocalPath)) {
 
             fileUtils.copyFile(mediaFilePath, imageExam);
-            if (fileUtils.exists2(imageExam)) {
+            if (fileUtils.exists(imageExam)) {
                 commands.cropVideo(origLocalPath, compressedImagePath, targetSeconds,
                         Environment.getExternalStorageDirectory() + "/GemidaoDoWhatsapp/" + FileUtils.createVideoFileName());
             }

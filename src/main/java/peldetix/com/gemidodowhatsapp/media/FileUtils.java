@@ -114,7 +114,7 @@ public class FileUtils {
         return createFileNameWithExtension("mp4");
     }
 
-    public boolean exists2(String path) {
+    public boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 
