@@ -135,9 +135,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         public MediaViewHolder(View v) {
             super(v);
 
-            thumbnail = (ImageView) v.findViewById(R.id.image);
-            playButton = (FloatingActionButton) v.findViewById(R.id.go);
-            deleteButton = (FloatingActionButton) v.findViewById(R.id.delete);
+            thumbnail = v.findViewById(R.id.image);
+            playButton = v.findViewById(R.id.go);
+            deleteButton = v.findViewById(R.id.delete);
         }
     }
 

@@ -57,7 +57,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -92,8 +92,8 @@ public class AudioConversionActivity extends ConversionActivity implements Media
 
         this.durationSeconds = readDurationSeconds(audioPath);
 
-        startSeekBar = (SeekBar) findViewById(R.id.audio_start_seek_bar);
-        durationText = (TextView) findViewById(R.id.audio_duration_start_seek_bar_value);
+        startSeekBar = findViewById(R.id.audio_start_seek_bar);
+        durationText = findViewById(R.id.audio_duration_start_seek_bar_value);
 
         startSeekBar.setMax(this.durationSeconds);
         startSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -113,7 +113,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         });
         startSeekBar.setProgress(this.durationSeconds);
 
-        FloatingActionButton startButton = (FloatingActionButton) findViewById(R.id.start_conversion_btn);
+        FloatingActionButton startButton = findViewById(R.id.start_conversion_btn);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
         this.analytics = new AnalyticsLogger(this);
 
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -79,7 +79,7 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
             (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
         }
 
-        ImageButton shareBtn = (ImageButton) findViewById(R.id.share_btn);
+        ImageButton shareBtn = findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,7 +50,7 @@ public class ConversionActivity extends AppCompatActivity {
      * hideProgressBar do nothing.
      */
     public ProgressBar initProgressBar(){
-        this.progressBar = (ProgressBar)findViewById(R.id.conversion_progress);
+        this.progressBar = findViewById(R.id.conversion_progress);
 
         return this.progressBar;
     }

@@ -34,13 +34,13 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
 
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         loadFileList();
 
-        RecyclerView myRecyclerView = (RecyclerView) findViewById(R.id.imagegallery);
+        RecyclerView myRecyclerView = findViewById(R.id.imagegallery);
         myRecyclerView.setHasFixedSize(true);
         myRecyclerView.setLayoutManager(new GridLayoutManager(this.getApplicationContext(), 1));
 

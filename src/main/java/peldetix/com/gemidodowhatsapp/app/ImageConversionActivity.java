@@ -37,12 +37,12 @@ public class ImageConversionActivity extends ConversionActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         Uri imageUri = getIntent().getData();
-        ImageView loadedImage = (ImageView) findViewById(R.id.loaded_image);
+        ImageView loadedImage = findViewById(R.id.loaded_image);
 
         try (InputStream imageStream = this.getContentResolver().openInputStream(imageUri)) {
             loadedImage.setImageBitmap(
@@ -54,8 +54,8 @@ public class ImageConversionActivity extends ConversionActivity {
             (new ErrorDialog(this)).showError(R.string.image_error_title, R.string.image_error_message, true);
         }
 
-        final SeekBar durationSeekBar = (SeekBar) findViewById(R.id.duration_seek_bar);
-        final TextView durationText = (TextView) findViewById(R.id.duration_seek_bar_value);
+        final SeekBar durationSeekBar = findViewById(R.id.duration_seek_bar);
+        final TextView durationText = findViewById(R.id.duration_seek_bar_value);
 
         durationSeekBar.setProgress(5);
         durationSeekBar.incrementProgressBy(5);
@@ -78,7 +78,7 @@ public class ImageConversionActivity extends ConversionActivity {
             public void onStopTrackingTouch(SeekBar seekBar) { }
         });
 
-        FloatingActionButton startButton = (FloatingActionButton) findViewById(R.id.start_conversion_btn);
+        FloatingActionButton startButton = findViewById(R.id.start_conversion_btn);
         startButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {

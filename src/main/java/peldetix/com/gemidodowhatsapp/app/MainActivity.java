@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         // AdMob
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             FileUtils.deleteDirectoryContents(Environment.getExternalStorageDirectory() + "/GemidaoDoWhatsapp/tmp");
         } catch (Exception exception) { }
 
-        FloatingActionButton loadImageFloatingButton = (FloatingActionButton) findViewById(R.id.load_image_btn);
+        FloatingActionButton loadImageFloatingButton = findViewById(R.id.load_image_btn);
         loadImageFloatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton loadVideoFloatingButton = (FloatingActionButton) findViewById(R.id.load_video_btn);
+        FloatingActionButton loadVideoFloatingButton = findViewById(R.id.load_video_btn);
         loadVideoFloatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton galleryRedirectBtn = (FloatingActionButton) findViewById(R.id.gallery_play);
+        FloatingActionButton galleryRedirectBtn = findViewById(R.id.gallery_play);
         galleryRedirectBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, GalleryActivity.class);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton audioConversionFloatingButton = (FloatingActionButton) findViewById(R.id.audio_conversion);
+        FloatingActionButton audioConversionFloatingButton = findViewById(R.id.audio_conversion);
         audioConversionFloatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        ImageView logoImageView = (ImageView) findViewById(R.id.logo);
+        ImageView logoImageView = findViewById(R.id.logo);
 
         logoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View v = inflater.inflate(R.layout.about, null);
 
-                TextView versionTextView = (TextView) v.findViewById(R.id.version);
+                TextView versionTextView = v.findViewById(R.id.version);
                 // This text is hard-coded and is not read from the package version.
                 versionTextView.setText("v2.6.4");
 

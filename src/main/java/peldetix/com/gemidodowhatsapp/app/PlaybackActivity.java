@@ -45,13 +45,13 @@ public class PlaybackActivity extends AppCompatActivity {
         // AdMob
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         // The same path is used for playback and for the share URI.
         final String videoPath = getIntent().getStringExtra("video_path");
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(videoPath);
 
         final VideoController controller = new VideoController(this) {
@@ -72,7 +72,7 @@ public class PlaybackActivity extends AppCompatActivity {
         anim.setRepeatCount(5); //You change it accoring to your requirement
         anim.setRepeatMode(Animation.REVERSE);
 
-        final ImageButton volumeButton = (ImageButton)findViewById(R.id.volume_toggle_btn);
+        final ImageButton volumeButton = findViewById(R.id.volume_toggle_btn);
         volumeButton.setAnimation(anim);
 
         videoView.setMediaController(controller);
@@ -111,7 +111,7 @@ public class PlaybackActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(getApplicationContext(), text, android.widget.Toast.LENGTH_LONG);
         toast.show();
 
-        ImageButton shareButton = (ImageButton)findViewById(R.id.share_btn);
+        ImageButton shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

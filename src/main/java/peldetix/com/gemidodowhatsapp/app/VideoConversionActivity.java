@@ -44,14 +44,14 @@ public class VideoConversionActivity extends ConversionActivity {
         // AdMob
         MobileAds.initialize(this, getResources().getString(R.string.ads_id));
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         Intent intent = getIntent();
         Uri videoUri = intent.getData();
 
-        final VideoView videoView = (VideoView) findViewById(R.id.loaded_video);
+        final VideoView videoView = findViewById(R.id.loaded_video);
         videoView.setVideoURI(videoUri);
 
         final VideoController controller = new VideoController(this) {
@@ -65,15 +65,15 @@ public class VideoConversionActivity extends ConversionActivity {
             }
         } ;
 
-        final SeekBar durationSeekBar = (SeekBar) findViewById(R.id.video_duration_seek_bar);
-        final TextView durationValueView = (TextView) findViewById(R.id.video_duration_seek_bar_value);
+        final SeekBar durationSeekBar = findViewById(R.id.video_duration_seek_bar);
+        final TextView durationValueView = findViewById(R.id.video_duration_seek_bar_value);
 
         // This is a provisional maximum; onPrepared lowers it to the smaller of the video length
         // and MAX_DURATION.
         durationSeekBar.setMax(RecordingConstants.MAX_DURATION);
 
-        final SeekBar startSeekBar = (SeekBar) findViewById(R.id.audio_start_seek_bar);
-        final TextView startValueView = (TextView) findViewById(R.id.audio_duration_start_seek_bar_value);
+        final SeekBar startSeekBar = findViewById(R.id.audio_start_seek_bar);
+        final TextView startValueView = findViewById(R.id.audio_duration_start_seek_bar_value);
         startSeekBar.setMax(RecordingConstants.MAX_DURATION - RecordingConstants.MIN_DURATION);
 
         videoView.setMediaController(controller);
@@ -151,7 +151,7 @@ public class VideoConversionActivity extends ConversionActivity {
             }
         });
 
-        final FloatingActionButton startConversionButton = (FloatingActionButton) findViewById(R.id.start_conversion_btn);
+        final FloatingActionButton startConversionButton = findViewById(R.id.start_conversion_btn);
         startConversionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
