@@ -86,7 +86,7 @@ public class AudioConversionActivity extends ConversionActivity implements Media
         } catch (IOException e) {
             Crashlytics.logException(e);
             Log.e("AudioConversionActivity", "Could not open file " + audioPath + " for playback.", e);
-            (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
+            new ErrorDialog(this).showError(R.string.audio_error_title, R.string.audio_error_message, true);
             return;
         }
 

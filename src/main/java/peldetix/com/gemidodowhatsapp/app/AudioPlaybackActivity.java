@@ -76,7 +76,7 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            (new ErrorDialog(this)).showError(R.string.audio_error_title, R.string.audio_error_message, true);
+            new ErrorDialog(this).showError(R.string.audio_error_title, R.string.audio_error_message, true);
         }
 
         ImageButton shareBtn = findViewById(R.id.share_btn);

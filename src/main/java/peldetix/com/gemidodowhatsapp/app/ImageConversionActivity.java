@@ -51,7 +51,7 @@ public class ImageConversionActivity extends ConversionActivity {
                     ));
         } catch (IOException e) {
             e.printStackTrace();
-            (new ErrorDialog(this)).showError(R.string.image_error_title, R.string.image_error_message, true);
+            new ErrorDialog(this).showError(R.string.image_error_title, R.string.image_error_message, true);
         }
 
         final SeekBar durationSeekBar = findViewById(R.id.duration_seek_bar);
@@ -64,11 +64,11 @@ public class ImageConversionActivity extends ConversionActivity {
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progress = progress / 10;
-                progress = progress * 10;
-                if (progress < 10) {
-                    seekBar.setProgress(10);
-                    progress = 10;
+                progress = progress / RecordingConstants.MIN_DURATION;
+                progress = progress * RecordingConstants.MIN_DURATION;
+                if (progress < RecordingConstants.MIN_DURATION) {
+                    seekBar.setProgress(RecordingConstants.MIN_DURATION);
+                    progress = RecordingConstants.MIN_DURATION;
                 }
                 durationText.setText(TimeFormatter.formatSeconds(progress));
             }
@@ -108,7 +108,7 @@ public class ImageConversionActivity extends ConversionActivity {
                 this
         );
 
-        videoProcessor.processVideo(getIntent().getData(), videoDuration, peldetix.gemidomaker.R.raw.gemido);
+        videoProcessor.processVideo(getIntent().getData(), videoDuration, R.raw.gemido);
     }
 
 }

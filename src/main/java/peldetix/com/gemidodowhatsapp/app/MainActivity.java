@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         // The shared stream is copied into the intent's data because openVideoConversion reads
         // getData().
         if (Intent.ACTION_SEND.equals(action) && type != null) {
-            Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
                 intent.setData(uri);
             }
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     private void showAudioSourceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        // 2. Chain together various setter methods to set the dialog characteristics
+        // Chain together various setter methods to set the dialog characteristics
         final CharSequence items[] = {RecordingConstants.RECORD_AUDIO_LABEL, RecordingConstants.PICK_AUDIO_LABEL};
         builder
             .setTitle(R.string.load_audio_label)
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 }
         });
 
-        // 3. Get the AlertDialog from create()
+        // Get the AlertDialog from create()
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -302,11 +302,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // This is false when returnedIntent is null, as on a cancelled pick. audioPath
                 // then stays "" and the isEmpty check below starts nothing.
-                if (returnedIntent instanceof Intent) {
+                if (returnedIntent != null) {
                     audioPath = FileUtils.getFilePath(getApplicationContext(), returnedIntent.getData());
                     // A path that is not audio throws, so the catch below shows the audio problem
                     // dialog.
-                    if (!(audioPath instanceof String) || !FileUtils.isAudioFile(audioPath)) {
+                    if (audioPath == null || !FileUtils.isAudioFile(audioPath)) {
                         throw new Exception("Audio File Problem");
                     }
                 }

@@ -108,7 +108,7 @@ public class PlaybackActivity extends AppCompatActivity {
             }
         });
         CharSequence text = getResources().getString(R.string.volume_up_warning_tip);
-        Toast toast = Toast.makeText(getApplicationContext(), text, android.widget.Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
         toast.show();
 
         ImageButton shareButton = findViewById(R.id.share_btn);

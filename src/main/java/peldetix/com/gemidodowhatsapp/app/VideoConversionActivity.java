@@ -84,12 +84,12 @@ public class VideoConversionActivity extends ConversionActivity {
             public void onPrepared(final MediaPlayer player)
             {
                 // Milliseconds are truncated to whole seconds, so 12900 ms becomes 12.
-                videoDurationSeconds = Integer.valueOf((int) (videoView.getDuration() / 1000));
+                videoDurationSeconds = videoView.getDuration() / 1000;
 
                 durationSeekBar.setProgress(Math.min(videoDurationSeconds, RecordingConstants.DEFAULT_DURATION));
-                durationSeekBar.setMax(Math.min(Integer.valueOf(videoDurationSeconds), RecordingConstants.MAX_DURATION));
+                durationSeekBar.setMax(Math.min(videoDurationSeconds, RecordingConstants.MAX_DURATION));
 
-                startSeekBar.setMax(Math.min(Integer.valueOf(videoDurationSeconds), RecordingConstants.MAX_DURATION));
+                startSeekBar.setMax(Math.min(videoDurationSeconds, RecordingConstants.MAX_DURATION));
                 // By default start is the video length minus MIN_DURATION, floored at 0.
                 startSeekBar.setProgress(Math.max(videoDurationSeconds - RecordingConstants.MIN_DURATION, 0));
                 try
@@ -119,7 +119,7 @@ public class VideoConversionActivity extends ConversionActivity {
 
                 startSeekBar.setProgress(progress);
 
-                startValueView.setText(TimeFormatter.formatSeconds(Integer.valueOf(progress)));
+                startValueView.setText(TimeFormatter.formatSeconds(progress));
             }
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
@@ -138,7 +138,7 @@ public class VideoConversionActivity extends ConversionActivity {
                     durationSeekBar.setProgress(progress);
                 }
 
-                durationValueView.setText(TimeFormatter.formatSeconds(Integer.valueOf(progress)));
+                durationValueView.setText(TimeFormatter.formatSeconds(progress));
                 // Moving the duration resets start to duration minus MIN_DURATION. A negative
                 // result is clamped to 0 by the SeekBar.
                 startSeekBar.setProgress(progress - RecordingConstants.MIN_DURATION);
@@ -172,7 +172,7 @@ public class VideoConversionActivity extends ConversionActivity {
     }
 
     protected void startConversion(Integer duration, Integer start) {
-        super.initProgressBar().setVisibility(android.widget.ProgressBar.VISIBLE);
+        super.initProgressBar().setVisibility(View.VISIBLE);
 
         // cutVideo receives the duration and start in seconds, plus the full video length.
         new VideoCutter(
