@@ -144,11 +144,13 @@ public class FFmpegCommands {
 
         String command = String.format("-y -ss 00:00:00.000 -t %s.000 -i %s -vn -acodec copy %s",
                 TimeFormatter.formatSeconds(timeToCut), originalVideoPath, tmpAudioPath);
+        // A failed extraction still goes on, since mixAudio puts the bundled audio in place of its
+        // missing output.
         runFfmpeg(command, new Runnable() {
             public void run() {
                 mixAudio(tmpAudioPath, audioPath, originalVideoPath, scaledVideoPath);
             }
-        }, "EXTRACTAUDIO");
+        }, "EXTRACTAUDIO", true);
     }
 
     private void mixAudio(String audioPath, String audioPath2, String originalVideoPath, String scaledVideoPath) {
@@ -253,6 +255,13 @@ public class FFmpegCommands {
      * runs.
      */
     private void runFfmpeg(String command, final Runnable onSuccess, final String TAG) {
+        runFfmpeg(command, onSuccess, TAG, false);
+    }
+
+    /**
+     * With goOnAfterFailure, onSuccess runs when the run finishes, whether or not it failed.
+     */
+    private void runFfmpeg(String command, final Runnable onSuccess, final String TAG, final boolean goOnAfterFailure) {
         try {
             Log.d("#### " + TAG, command);
             Crashlytics.setString("FFMPEG_COMMAND", command);
@@ -282,9 +291,8 @@ public class FFmpegCommands {
                 @Override
                 public void onFinish() {
                     Log.d("#### " + TAG, "FINISH");
-                    // This is the only place onSuccess is invoked. A failed extraction still goes
-                    // on, since mixAudio puts the bundled audio in place of its missing output.
-                    if (!failed || TAG.equals("EXTRACTAUDIO")) {
+                    // This is the only place onSuccess is invoked.
+                    if (!failed || goOnAfterFailure) {
                         onSuccess.run();
                     }
                 }
