@@ -108,9 +108,6 @@ public class AudioPlaybackActivity extends AppCompatActivity implements MediaPla
     @Override
     protected void onDestroy() {
         mediaController.hide();
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-        }
         mediaPlayer.release();
         super.onDestroy();
     }
